@@ -29,14 +29,14 @@ public class MhtFolderSelectActivity extends ExpandableListActivity
 	Context appContext;
 
 	//フォルダパスに"/"を付けたものと一致するか
-	static boolean isSameFolder(String folder, String path)
+	static boolean excludeDirectory(String folder, String path)
 	{
 		// For example, folder "/sdcard/mht" matches "/sdcard/mht/" but not "/sdcard/mht".
 		return folder.concat("/").equals(path);
 	}
 
 	//フォルダ内のmhtファイル一覧を取得。無い場合はnull
-	static String[] listMhtFiles(File dir)
+	static String[] getMhtListInDirectory(File dir)
 	{
 		String[] files = dir.list(new MhtFileFilter());
 		// An unreadable directory and an empty one both give null, so callers only need a null

@@ -21,7 +21,7 @@ final class MhtPreferenceChangeListener implements Preference.OnPreferenceChange
 	public final boolean onPreferenceChange(Preference preference, Object newValue) {
 		// The activity's result decides whether the preference stores newValue; the preference
 		// argument is not passed on.
-		return activity.onPreferenceChange(newValue);
+		return MhtPreferenceActivity.isReadableDirectory(activity, newValue);
 	}
 
 }

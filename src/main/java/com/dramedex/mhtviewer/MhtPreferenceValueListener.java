@@ -21,7 +21,7 @@ final class MhtPreferenceValueListener implements Preference.OnPreferenceChangeL
 	public final boolean onPreferenceChange(Preference preference, Object newValue) {
 		// The activity's result decides whether the preference stores newValue; the preference
 		// argument is not passed on.
-		return activity.onCurrentPreferenceChange(newValue);
+		return MhtPreferenceActivity.isWritableDirectory(activity, newValue);
 	}
 
 }
