@@ -3,6 +3,7 @@ package com.dramedex.mhtviewer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -18,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Shared by the tests and the start class: folders, settings, background tasks, started screens. */
 final class Fixtures {
@@ -53,6 +55,12 @@ final class Fixtures {
 		FutureTask<Void> done = new FutureTask<Void>(() -> null);
 		AsyncTask.SERIAL_EXECUTOR.execute(done);
 		done.get(30, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks a button of the dialog shown last and runs what the click posted. */
+	static void clickDialogButton(int which) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
