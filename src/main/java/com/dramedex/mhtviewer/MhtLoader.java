@@ -131,6 +131,10 @@ public final class MhtLoader extends AsyncTask<Object, Void, String> {
 					String data = readChunk(bis, bufferSize);
 
 					if (data.equals("")) {
+						// Write what the last chunk carried over.
+						if (!buffer.equals("")) {
+							saveResource(buffer, encoding, contentType, filename, partName, true);
+						}
 						break;
 					}
 
