@@ -28,14 +28,14 @@ final class Fixtures {
 	static File folder(String... names) throws IOException {
 		File dir = Files.createTempDirectory("mht").toFile();
 		for (String name : names) {
-			write(new File(dir, name), "x");
+			write(new File(dir, name), name.endsWith("/") ? null : "x");
 		}
 		return dir;
 	}
 
-	/** Writes text into a file (or makes a folder for a name ending in "/"), with its parents. */
+	/** Writes text into a file (or makes a folder for no text), with its parents. */
 	static File write(File file, String text) throws IOException {
-		if (file.getPath().endsWith("/") || text == null) {
+		if (text == null) {
 			file.mkdirs();
 			return file;
 		}

@@ -194,7 +194,7 @@ public class ListScreenTest {
 		// pruneOldest keeps the three newest MHT-named entries.
 		File pages = Fixtures.folder();
 		for (int i = 0; i < 5; i++) {
-			File page = Fixtures.write(new File(pages, i + ".mht/"), null);
+			File page = Fixtures.write(new File(pages, i + ".mht"), null);
 			page.setLastModified(1000000000000L + i * 1000000L);
 		}
 		MhtStorage.pruneOldest(pages);
