@@ -187,7 +187,7 @@ public final class MhtLoader extends AsyncTask<Object, Void, String> {
 					}
 				}
 			} catch (IOException e) {
-				throw new RuntimeException("DecodeMht.decode:" + e.getMessage());
+				return "DecodeMht.decode:" + e.getMessage();
 			} finally {
 				if (bis != null) {
 					try {
@@ -455,7 +455,7 @@ public final class MhtLoader extends AsyncTask<Object, Void, String> {
 		String data = decodeBytes(bytes, charset);
 		if (contentType == "text/html") {
 			data = data.replaceAll("<(?:a|A)([^>]+?)(?:href|HREF)=(['\"])(?!http)([^'\"]+?)(['\"])", "<a$1href="
-					+ "$2" + this.baseLocation + "$3$4");
+					+ "$2" + Matcher.quoteReplacement(this.baseLocation) + "$3$4");
 
 			data = data.replaceAll(
 					"<(?:link|LINK)([^>]+?)(?:href|HREF)=(['\"])(http)?[^'\"]*?" + "([^/]+?)\\.(css|php)(\\?[^'\"]*?)?(['\"])",
@@ -514,7 +514,8 @@ public final class MhtLoader extends AsyncTask<Object, Void, String> {
 		int index = isFirst ? 1 : 0;
 
 		for (int i = index; i < splitted.length; i++) {
-			if (partName.equals("about:blank")) {
+			// Only the rest of an about:blank part, at the start of a chunk, is skipped here.
+			if (i == 0 && partName.equals("about:blank")) {
 				continue;
 			}
 
@@ -555,6 +556,7 @@ public final class MhtLoader extends AsyncTask<Object, Void, String> {
 				if (!buffer.equals("")) {
 					buffer = buffer.replaceFirst("(\r?\n){2}.+", "");
 					saveResource(buffer, encoding, contentType, filename, partName, true);
+					buffer = "";
 				}
 				
 				encoding = findHeader(part, "Content-Transfer-Encoding: ").trim();
@@ -622,7 +624,9 @@ public final class MhtLoader extends AsyncTask<Object, Void, String> {
 							}
 						}
 						if (encoding.equalsIgnoreCase("Quoted-Printable")) {
-							bufflen = (part.length()) % 3;
+							// An escape cut by the end of the chunk is carried over whole.
+							int escape = part.lastIndexOf('=');
+							bufflen = (escape != -1 && part.length() - escape < 3) ? part.length() - escape : 0;
 						}
 
 						if (bufflen != 0) {

@@ -28,11 +28,9 @@ final class MhtSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		// The percentage maps onto the scaled content height. Example: height 2000, scale 1.5,
 		// progress 50 gives 1500; with a view height of 800 that scrolls to 700.
 		int currentY = (int) (webView.getContentHeight() * webView.getScale() * (float) progress / 100F);
-		// One view height is subtracted only when the target lies past the first screen, so small
-		// targets are kept as they are.
-		if (currentY > webView.getHeight()) {
-			currentY -= webView.getHeight();
-		}
+		// One view height is subtracted so that 100 shows the last screen; targets within the first
+		// screen go to the top.
+		currentY = Math.max(0, currentY - webView.getHeight());
 		webView.scrollTo(0, currentY);
 	}
 

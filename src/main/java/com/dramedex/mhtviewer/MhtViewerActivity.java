@@ -110,7 +110,7 @@ public final class MhtViewerActivity extends Activity {
 
 				if (flg) {
 					String[] parts = (intent.getScheme().equals("content")) ? filename
-							.split("//com.android.htmlfileprovider") : filename.split("//");
+							.split("//com.android.htmlfileprovider|//") : filename.split("//");
 
 					this.mhtPath = parts[1];
 					this.mhtName = mhtPath.replaceAll(".+/([^?]+)", "$1");

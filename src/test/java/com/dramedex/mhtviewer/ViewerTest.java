@@ -131,6 +131,10 @@ public class ViewerTest {
 		assertEquals("File does not exist", ShadowToast.getTextOfLatestToast());
 		assertTrue(viewer.isFinishing());
 
+		viewer = open(new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.example.files" + gone.getPath())));
+		assertEquals("File does not exist", ShadowToast.getTextOfLatestToast());
+		assertTrue(viewer.isFinishing());
+
 		viewer = open(new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/page.html")));
 		assertEquals(viewer.getString(R.string.no_mht_file), ShadowToast.getTextOfLatestToast());
 		assertTrue(viewer.isFinishing());
@@ -167,6 +171,18 @@ public class ViewerTest {
 	}
 
 	@Test
+	public void encodingOfAFileDeletedSinceOpeningReportsTheErrorAndClosesTheViewer() throws Exception {
+		File file = page(mht(HTML));
+		MhtViewerActivity viewer = open(file);
+		file.delete();
+		shadowOf(viewer).clickMenuItem(3);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		Fixtures.waitForTasks();
+		assertTrue(ShadowToast.getTextOfLatestToast().contains(file.getPath()));
+		assertTrue(viewer.isFinishing());
+	}
+
+	@Test
 	@Config(shadows = TallWebView.class)
 	public void seekDialogScrollsThePageAndBackOnTheLoadingDialogClosesTheViewer() throws Exception {
 		MhtViewerActivity viewer = open(page(mht(HTML)));
@@ -184,7 +200,7 @@ public class ViewerTest {
 		assertEquals(23, seekBar.getProgress());
 		int height = webView.getHeight();
 		seekBar.setProgress(50);
-		assertEquals(1500 > height ? 1500 - height : 1500, webView.getScrollY());
+		assertEquals(Math.max(0, 1500 - height), webView.getScrollY());
 		seek.findViewById(R.id.seekBarbuttonDown).performClick();
 		assertEquals(3000 - height, webView.getScrollY());
 		seek.findViewById(R.id.seekBarbuttonUp).performClick();
@@ -197,6 +213,7 @@ public class ViewerTest {
 	@Test
 	public void partsAreNamedByContentIdLocationOrFilenameAndKeptInsideTheCache() throws Exception {
 		MhtViewerActivity viewer = open(page(mht(HTML,
+				"Content-Type: text/html\r\nContent-Location: about:blank\r\n\r\n<html></html>",
 				"Content-Type: text/plain\r\nContent-ID: <id.txt>\r\n\r\nby id",
 				"Content-Type: text/plain\r\nContent-Location: http://example.com/a/loc.txt?q=1\r\n\r\nby location",
 				"Content-Type: text/plain\r\nContent-Disposition: attachment; filename=\"named.txt\"\r\n\r\nby filename",
@@ -208,6 +225,17 @@ public class ViewerTest {
 		String[] names = cached(viewer, "").list();
 		Arrays.sort(names);
 		assertEquals(Arrays.asList("id.txt", "loc.txt", "mht.htm", "named.txt"), Arrays.asList(names));
+	}
+
+	@Test
+	public void quotedPrintableEscapeCutByTheChunkEdgeIsDecodedWhole() throws Exception {
+		// The first 524288 bytes are read as one chunk; "=E9" starts at its last byte.
+		String header = "Content-Type: text/html; charset=ISO-8859-1\r\nContent-Transfer-Encoding: quoted-printable\r\n\r\n";
+		char[] filler = new char[524288 - 4 - mht(header + "<p>").indexOf("<p>")];
+		Arrays.fill(filler, 'x');
+		String body = "<p>" + new String(filler) + "=E9</p>";
+		MhtViewerActivity viewer = open(page(mht(header + body)));
+		assertEquals(body.replace("=E9", "\u00e9"), read(cached(viewer, "mht.htm"), "ISO-8859-1"));
 	}
 
 	@Test
