@@ -214,8 +214,9 @@ public final class MhtLoader extends AsyncTask<Object, Void, String> {
 
 		boundary = "--" + boundary;
 
+		// A "boundary=" that no boundary line follows is text, not a boundary.
 		if (!(data.indexOf(boundary) >= 0)) {
-			throw new RuntimeException("occurrence of an error getBoundary");
+			return "";
 		}
 
 		return boundary;

@@ -214,11 +214,11 @@ public class ViewerTest {
 	public void partsAreNamedByContentIdLocationOrFilenameAndKeptInsideTheCache() throws Exception {
 		MhtViewerActivity viewer = open(page(mht(HTML,
 				"Content-Type: text/html\r\nContent-Location: about:blank\r\n\r\n<html></html>",
-				"Content-Type: text/plain\r\nContent-ID: <id.txt>\r\n\r\nby id",
+				"Content-Type: text/plain\r\nContent-ID: <id.txt>\r\n\r\nboundary=x\r\nby id",
 				"Content-Type: text/plain\r\nContent-Location: http://example.com/a/loc.txt?q=1\r\n\r\nby location",
 				"Content-Type: text/plain\r\nContent-Disposition: attachment; filename=\"named.txt\"\r\n\r\nby filename",
 				"Content-Type: text/plain\r\nContent-Disposition: attachment; filename=\"../outside.txt\"\r\n\r\nout")));
-		assertEquals("by id", read(cached(viewer, "id.txt"), "ISO-8859-1"));
+		assertEquals("boundary=x\r\nby id", read(cached(viewer, "id.txt"), "ISO-8859-1"));
 		assertEquals("by location", read(cached(viewer, "loc.txt"), "ISO-8859-1"));
 		assertEquals("by filename", read(cached(viewer, "named.txt"), "ISO-8859-1"));
 		assertFalse(cached(viewer, "../outside.txt").exists());
