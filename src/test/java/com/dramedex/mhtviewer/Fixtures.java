@@ -14,6 +14,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -44,6 +46,12 @@ final class Fixtures {
 			out.write(text.getBytes("ISO-8859-1"));
 		}
 		return file;
+	}
+
+	/** The names in sorted order. */
+	static List<String> sorted(String[] names) {
+		Arrays.sort(names);
+		return Arrays.asList(names);
 	}
 
 	static SharedPreferences prefs() {

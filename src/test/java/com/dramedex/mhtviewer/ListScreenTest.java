@@ -187,7 +187,7 @@ public class ListScreenTest {
 		// Only folders named like MHT files go, with their direct children; plain files and other folders stay.
 		File cache = Fixtures.folder("p.mht/mht.htm", "p.mht/pic.png", "plain.mht", "other/x.txt");
 		MhtStorage.deleteMhtFiles(cache);
-		assertEquals(Arrays.asList("other", "plain.mht"), sorted(cache.list()));
+		assertEquals(Arrays.asList("other", "plain.mht"), Fixtures.sorted(cache.list()));
 		MhtStorage.deleteMhtDirectory(new File(cache, "other"));
 		assertTrue(new File(cache, "other/x.txt").exists());
 
@@ -198,11 +198,6 @@ public class ListScreenTest {
 			page.setLastModified(1000000000000L + i * 1000000L);
 		}
 		MhtStorage.pruneOldest(pages);
-		assertEquals(Arrays.asList("2.mht", "3.mht", "4.mht"), sorted(pages.list()));
-	}
-
-	private static List<String> sorted(String[] names) {
-		Arrays.sort(names);
-		return Arrays.asList(names);
+		assertEquals(Arrays.asList("2.mht", "3.mht", "4.mht"), Fixtures.sorted(pages.list()));
 	}
 }

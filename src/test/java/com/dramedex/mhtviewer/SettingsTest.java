@@ -53,8 +53,7 @@ public class SettingsTest {
 		for (int i = 0; i < 2; i++) {
 			rows[i] = shadowOf(latest()).getItems()[i].toString();
 		}
-		Arrays.sort(rows);
-		assertEquals(Arrays.asList("a/", "b/"), Arrays.asList(rows));
+		assertEquals(Arrays.asList("a/", "b/"), Fixtures.sorted(rows));
 
 		shadowOf(latest()).clickOnItem(Arrays.asList(shadowOf(latest()).getItems()).indexOf("a/"));
 		assertEquals(home.getPath() + "/a", shadowOf(latest()).getTitle());

@@ -222,9 +222,7 @@ public class ViewerTest {
 		assertEquals("by location", read(cached(viewer, "loc.txt"), "ISO-8859-1"));
 		assertEquals("by filename", read(cached(viewer, "named.txt"), "ISO-8859-1"));
 		assertFalse(cached(viewer, "../outside.txt").exists());
-		String[] names = cached(viewer, "").list();
-		Arrays.sort(names);
-		assertEquals(Arrays.asList("id.txt", "loc.txt", "mht.htm", "named.txt"), Arrays.asList(names));
+		assertEquals(Arrays.asList("id.txt", "loc.txt", "mht.htm", "named.txt"), Fixtures.sorted(cached(viewer, "").list()));
 	}
 
 	@Test
