@@ -205,8 +205,7 @@ public final class MhtLoader extends AsyncTask<Object, Void, String> {
 	 * Read the MHT boundary.
 	 */
 	private static String parseBoundary(String data) {
-		String boundary = "";
-		boundary = findHeader(data, "boundary=");
+		String boundary = findHeader(data, "boundary=");
 
 		if (boundary.equals("")) {
 			return "";
@@ -215,7 +214,7 @@ public final class MhtLoader extends AsyncTask<Object, Void, String> {
 		boundary = "--" + boundary;
 
 		// A "boundary=" that no boundary line follows is text, not a boundary.
-		if (!(data.indexOf(boundary) >= 0)) {
+		if (data.indexOf(boundary) == -1) {
 			return "";
 		}
 
@@ -290,25 +289,23 @@ public final class MhtLoader extends AsyncTask<Object, Void, String> {
 
 		// Check encoding and other stuff.
 		byte[] bytes = null;
-		String mhtCharset = this.charset;
 
 		if (encoding.equalsIgnoreCase("Base64")) {
 			bytes = Base64.decode(data, Base64.DEFAULT);
 		} else {
 			if (encoding.equalsIgnoreCase("Quoted-Printable")) {
-				byte[] tmp = encodeBytes(data, mhtCharset);
-				bytes = decodeQuotedPrintable(tmp);
+				bytes = decodeQuotedPrintable(encodeBytes(data, this.charset));
 			} else {
-				bytes = encodeBytes(data, mhtCharset);
+				bytes = encodeBytes(data, this.charset);
 			}
 		}
 
 		if (bytes != null) {
-			bytes = rewriteResource(bytes, "text/html", contentType, mhtCharset);
+			bytes = rewriteResource(bytes, "text/html", contentType, this.charset);
 		}
 
 		if (bytes != null) {
-			bytes = rewriteResource(bytes, "text/css", contentType, mhtCharset);
+			bytes = rewriteResource(bytes, "text/css", contentType, this.charset);
 		}
 
 		if (bytes != null) {
@@ -405,8 +402,7 @@ public final class MhtLoader extends AsyncTask<Object, Void, String> {
 			while (i < src.length) {
 				char ch = (char) src[i];
 				if (ch == '=') {
-					int a = i + 1;
-					if ('\n' == (char) src[a]) {
+					if ('\n' == (char) src[i + 1]) {
 						i++;
 					} else {
 						if ('\r' == (char) src[i + 1] && '\n' == (char) src[i + 2]) {
@@ -440,21 +436,21 @@ public final class MhtLoader extends AsyncTask<Object, Void, String> {
 	 *            Part data
 	 * @param contentType
 	 *            Content type to rewrite
-	 * @param charType
+	 * @param partType
 	 *            Content type of the part
 	 * @param charset
 	 *            Text encoding
 	 * @return the rewritten data
 	 */
-	private byte[] rewriteResource(byte[] bytes, String contentType, String charType, String charset) {
+	private byte[] rewriteResource(byte[] bytes, String contentType, String partType, String charset) {
 		int len = contentType.length();
 
-		if (charType == null || charType.length() < len || !charType.substring(0, contentType.length()).equalsIgnoreCase(contentType)) {
+		if (partType == null || partType.length() < len || !partType.substring(0, len).equalsIgnoreCase(contentType)) {
 			return bytes;
 		}
 
 		String data = decodeBytes(bytes, charset);
-		if (contentType == "text/html") {
+		if (contentType.equals("text/html")) {
 			data = data.replaceAll("<(?:a|A)([^>]+?)(?:href|HREF)=(['\"])(?!http)([^'\"]+?)(['\"])", "<a$1href="
 					+ "$2" + Matcher.quoteReplacement(this.baseLocation) + "$3$4");
 
@@ -470,10 +466,10 @@ public final class MhtLoader extends AsyncTask<Object, Void, String> {
 			// Rewrite url() references to local file names.
 			data = data.replaceAll("url\\(['\"]?(http)?[^'\"]*?([^/]+?)(\\?[^'\"]*?)?['\"]?\\)", "url('$2')");
 
-			data = data.replaceAll("<(base|BASE).+?>(</(base|BASE)>)?", "");;
+			data = data.replaceAll("<(base|BASE).+?>(</(base|BASE)>)?", "");
 			bytes = encodeBytes(data, charset);
 		}
-		if (contentType == "text/css") {
+		if (contentType.equals("text/css")) {
 			data = data.replaceAll("url\\(['\"]?(http)?[^'\"]*?([^/]+?)(\\?[^'\"]*?)?['\"]?\\)", "url('$2')");
 			bytes = encodeBytes(data, charset);
 		}
@@ -545,10 +541,10 @@ public final class MhtLoader extends AsyncTask<Object, Void, String> {
 
 			String partType = findHeader(part, "Content-Type: ").trim();
 			String partEncoding = findHeader(part, "Content-Transfer-Encoding: ").trim();
-			boolean flg;
+			boolean append;
 			if (partType.equals("") && partEncoding.equals("")) {
 				// Continuation of the previous part.
-				flg = true;
+				append = true;
 				if (part.equals("--") && !buffer.equals("")) {
 					saveResource(buffer.replaceFirst("(\r?\n){2}.+", ""), encoding, contentType, filename, partName, true);
 					buffer = "";
@@ -560,8 +556,8 @@ public final class MhtLoader extends AsyncTask<Object, Void, String> {
 					buffer = "";
 				}
 				
-				encoding = findHeader(part, "Content-Transfer-Encoding: ").trim();
-				flg = false;
+				encoding = partEncoding;
+				append = false;
 				
 				if (!this.htmlFound && partType.indexOf("html") != -1) {
 					partName = "mht.htm";
@@ -594,8 +590,6 @@ public final class MhtLoader extends AsyncTask<Object, Void, String> {
 			}
 
 			if (!partName.equals("")) {
-				String[] outputBuff = null;
-				
 				if (!part.equals("--")) {
 					if (partName.equals("")) {
 						throw new IllegalArgumentException("occurrence of an error filename");
@@ -618,7 +612,7 @@ public final class MhtLoader extends AsyncTask<Object, Void, String> {
 							if (lineBreak == -1) {
 								bufflen = 0;
 							} else {
-								bufflen = (part.length()) % (lineBreak + 1);
+								bufflen = part.length() % (lineBreak + 1);
 								if (lineBreak - 1 <= bufflen && bufflen <= lineBreak) {
 									bufflen = 0;
 								}
@@ -636,13 +630,8 @@ public final class MhtLoader extends AsyncTask<Object, Void, String> {
 						}
 					}
 
-					outputBuff = new String[] { part, bufferTmp };
-				}
-
-				if (outputBuff != null) {
-					part = outputBuff[0];
-					buffer = outputBuff[1];
-					saveResource(part, encoding, contentType, filename, partName, flg);
+					buffer = bufferTmp;
+					saveResource(part, encoding, contentType, filename, partName, append);
 				}
 			}
 		}
@@ -662,7 +651,7 @@ public final class MhtLoader extends AsyncTask<Object, Void, String> {
 	 */
 	private String readChunk(BufferedInputStream bis, int bufferSize) throws IOException {
 		String buffer = "";
-		byte[] tmp = new byte[(bis.available() < 0x80000) ? (bis.available()) : (bufferSize)];
+		byte[] tmp = new byte[(bis.available() < bufferSize) ? bis.available() : bufferSize];
 		if (bis.read(tmp) < 0) {
 			return buffer;
 		}
