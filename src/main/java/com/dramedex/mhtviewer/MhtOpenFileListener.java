@@ -15,18 +15,18 @@ final class MhtOpenFileListener implements DialogInterface.OnClickListener {
 	final MhtViewerActivity activity;
 	
 	/**
-	 * ファイル一覧.
+	 * 文字コード一覧.
 	 */
-	private final String[] fileNames;
+	private final String[] encodings;
 	
 	/**
 	 * 初期化.
 	 * @param activity アクティビティ
-	 * @param fileNames 選択項目
+	 * @param encodings 選択項目
 	 */
-	MhtOpenFileListener(MhtViewerActivity activity, String[] fileNames) {
+	MhtOpenFileListener(MhtViewerActivity activity, String[] encodings) {
 		this.activity = activity;
-		this.fileNames = fileNames;
+		this.encodings = encodings;
 	}
 	
 	/**
@@ -40,11 +40,11 @@ final class MhtOpenFileListener implements DialogInterface.OnClickListener {
 		MhtStorage.deleteMhtDirectory(new File(MhtStorage.getCacheDirectory(activity).concat(activity.mhtName)));
 
 		// cachePath is used as a file URI.
-		String mhtFullPath = "file://" + activity.cachePath;
-		File cacheDir = new File(activity.mhtPath);
-		// which indexes the fileNames shown in the dialog. The loader is kept on the activity so a
+		String cacheUrl = "file://" + activity.cachePath;
+		File mhtFile = new File(activity.mhtPath);
+		// which indexes the encodings shown in the dialog. The loader is kept on the activity so a
 		// back press can cancel it.
-		activity.loader = new MhtLoader(activity, cacheDir, activity.mhtName, mhtFullPath, fileNames[which]); 
+		activity.loader = new MhtLoader(activity, mhtFile, activity.mhtName, cacheUrl, encodings[which]); 
 		activity.loader.execute();
 	}
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -95,8 +94,8 @@ public final class MhtViewerActivity extends Activity {
 		setContentView(R.layout.mht_view);
 
 		if (MhtStorage.ensureCacheDirectory(this)) {
-			AppInitializer.initialize((Context) this);
-			boolean flg = true;
+			AppInitializer.initialize(this);
+			boolean isMhtFile = true;
 			MhtPreferenceActivity.applyOrientation(this);
 
 			Intent intent = getIntent();
@@ -105,10 +104,10 @@ public final class MhtViewerActivity extends Activity {
 
 				if (!MhtStorage.isMhtFile(filename)) {
 					Toast.makeText(this, R.string.no_mht_file, Toast.LENGTH_LONG).show();
-					flg = false;
+					isMhtFile = false;
 				}
 
-				if (flg) {
+				if (isMhtFile) {
 					String[] parts = (intent.getScheme().equals("content")) ? filename
 							.split("//com.android.htmlfileprovider|//") : filename.split("//");
 
@@ -122,7 +121,7 @@ public final class MhtViewerActivity extends Activity {
 				this.cachePath = MhtStorage.getCacheDirectory(this).concat(mhtName).concat("/mht.htm");
 			}
 			
-			if (!flg) {
+			if (!isMhtFile) {
 				finish();
 			} else {
 				final File fileCache = new File(this.cachePath);
@@ -189,7 +188,7 @@ public final class MhtViewerActivity extends Activity {
 			break;
 		case 3:
 			// Select encoding.
-			String[] mItems = { 
+			String[] encodings = { 
 				"UTF-8",
 				"ISO-8859-1",
 				"ISO-8859-15",
@@ -232,7 +231,7 @@ public final class MhtViewerActivity extends Activity {
 			};
 			new AlertDialog.Builder(this)
 				.setTitle("Encoding select")
-				.setItems(mItems, new MhtOpenFileListener(this, mItems))
+				.setItems(encodings, new MhtOpenFileListener(this, encodings))
 				.show();
 			result = true;
 			break;
