@@ -103,7 +103,6 @@ final class MhtFolderScanTask extends AsyncTask<Object, MhtFolderEntry, Void> {
 	 */
 	@Override
 	protected final void onProgressUpdate(MhtFolderEntry... newInfo) {
-		MhtFolderEntry[] actions = newInfo;
 		// The first folder found closes the spinner, so results appear one by one while the scan
 		// continues.
 		try {
@@ -118,12 +117,12 @@ final class MhtFolderScanTask extends AsyncTask<Object, MhtFolderEntry, Void> {
 		HashMap<String, String> curGroupMap = new HashMap<String, String>();
 		// publishProgress is always called with one entry, so only index 0 is read. groups and
 		// childGroups grow together and share an index.
-		curGroupMap.put("DirName", actions[0].getPath());
+		curGroupMap.put("DirName", newInfo[0].getPath());
 		activity.groups.add(curGroupMap);
 
 		List<Map<String, String>> children = new ArrayList<Map<String, String>>();
 
-		String[] fileNames = actions[0].getFiles();
+		String[] fileNames = newInfo[0].getFiles();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity.appContext);
 		// The names are sorted only when sortBy is unset or "41"; otherwise listing order stays.
 		// Arrays.sort is case-sensitive, so "Z.mht" comes before "a.mht".

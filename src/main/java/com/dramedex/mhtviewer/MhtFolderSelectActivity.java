@@ -129,7 +129,7 @@ public class MhtFolderSelectActivity extends ExpandableListActivity
 		boolean result = super.onCreateOptionsMenu(menu);
 
 		// This ID must match the case in onOptionsItemSelected.
-		MenuItem addMenuItem = (MenuItem) menu.add(Menu.NONE,
+		menu.add(Menu.NONE,
 				Menu.FIRST + 2, Menu.NONE, R.string.menu_mht_list)
 				.setIcon(android.R.drawable.ic_menu_directions);
 

@@ -74,10 +74,8 @@ public class MhtListActivity extends ListActivity
 	//選択フォルダを取得。
 	private String getSelectedFolder()
 	{
-		String filePath = null;
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-		filePath = pref.getString("__list_folder", null);
-		return filePath;
+		return pref.getString("__list_folder", null);
 		
 	}
 
@@ -205,16 +203,16 @@ public class MhtListActivity extends ListActivity
 		boolean result = super.onCreateOptionsMenu(menu);
 
 		// Item IDs 0, 1 and 2 must match the cases in onOptionsItemSelected.
-		MenuItem selectFolderMenuItem = (MenuItem) menu
+		MenuItem selectFolderMenuItem = menu
 				.add(Menu.NONE, 0, Menu.NONE, R.string.menu_select_folder);
 		selectFolderMenuItem.setIcon(android.R.drawable.ic_menu_agenda);
 
 		
-		MenuItem clearMenuItem = (MenuItem) menu.add(Menu.NONE, 1,
+		MenuItem clearMenuItem = menu.add(Menu.NONE, 1,
 				Menu.NONE, R.string.menu_recent_clear);
 		clearMenuItem.setIcon(android.R.drawable.ic_menu_delete);
 		
-		MenuItem settingMenuItem = (MenuItem) menu.add(Menu.NONE,
+		MenuItem settingMenuItem = menu.add(Menu.NONE,
 				2, Menu.NONE, R.string.menu_mht_setting);
 		settingMenuItem.setIcon(android.R.drawable.ic_menu_manage);
 		return result;

@@ -2,7 +2,6 @@ package com.dramedex.mhtviewer;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -199,11 +198,11 @@ public class MhtPreferenceActivity extends PreferenceActivity implements
 
 		// Menu.FIRST + 2 is also the ID MhtFolderSelectActivity uses for the same entry. Both
 		// finish their own screen.
-		MenuItem addAllMenuItem = (MenuItem) menu.add(Menu.NONE, Menu.FIRST,
+		MenuItem addAllMenuItem = menu.add(Menu.NONE, Menu.FIRST,
 				Menu.NONE, R.string.all_clear);
 		addAllMenuItem.setIcon(android.R.drawable.ic_menu_close_clear_cancel);
 
-		MenuItem addMenuItem = (MenuItem) menu.add(Menu.NONE,
+		MenuItem addMenuItem = menu.add(Menu.NONE,
 				Menu.FIRST + 2, Menu.NONE, R.string.menu_mht_list);
 		addMenuItem.setIcon(android.R.drawable.ic_menu_directions);
 	
@@ -274,9 +273,8 @@ public class MhtPreferenceActivity extends PreferenceActivity implements
 	
 	//画面の回転設定 MhtPreferenceActivityからの適用
 	static void applyOrientation(Activity activity) {
-		Context ctx = activity;
 		SharedPreferences pref = PreferenceManager
-				.getDefaultSharedPreferences(ctx);
+				.getDefaultSharedPreferences(activity);
 		// With no value saved, the default "13" leaves orientation unspecified.
 		String orientType = pref.getString("orientation", "13");
 		activity.setRequestedOrientation(parseOrientation(orientType));
@@ -284,9 +282,8 @@ public class MhtPreferenceActivity extends PreferenceActivity implements
 
 	//テーマ設定。
 	static void applyTheme(Activity activity) {
-		Context ctx = activity;
 		SharedPreferences pref = PreferenceManager
-				.getDefaultSharedPreferences(ctx);
+				.getDefaultSharedPreferences(activity);
 		// The default "21" selects R.style.mhtTheme. An unknown value sets no theme at all.
 		// Callers invoke this before super.onCreate so the theme applies to the first layout.
 		String themeType = pref.getString("theme", "21");
@@ -297,14 +294,14 @@ public class MhtPreferenceActivity extends PreferenceActivity implements
 		if (themeType.equals("22")) {
 			// API 14 and above get the DeviceDefault variants; older versions fall back to the
 			// classic themes.
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				activity.setTheme(android.R.style.Theme_DeviceDefault_Wallpaper);
 			} else {
 				activity.setTheme(android.R.style.Theme_Wallpaper);
 			}
 		}
 		if (themeType.equals("23")) {
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				activity.setTheme(android.R.style.Theme_DeviceDefault);
 			} else {
 				activity.setTheme(android.R.style.Theme_Black);
