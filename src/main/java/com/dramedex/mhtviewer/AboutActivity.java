@@ -30,14 +30,14 @@ public class AboutActivity extends Activity
 	
 	public void goToMarket(View view)
 	{
-		String urlBugs = "http://play.google.com/store/apps/details?id=com.example.mhtviewer";
-		this.openUrl(urlBugs);
+		String urlMarket = "http://play.google.com/store/apps/details?id=com.example.mhtviewer";
+		this.openUrl(urlMarket);
 	}
 	
 	public void goToOfficialPage(View view)
 	{
-		String urlBugs = "http://app.example/android/mhtviewer.html#ChangeLog";
-		this.openUrl(urlBugs);
+		String urlOfficialPage = "http://app.example/android/mhtviewer.html#ChangeLog";
+		this.openUrl(urlOfficialPage);
 	}
 	
 	private void openUrl(String url)

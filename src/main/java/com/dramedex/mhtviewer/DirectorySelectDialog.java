@@ -22,9 +22,9 @@ public class DirectorySelectDialog extends Activity implements DialogInterface.O
 	 * index into this list.
 	 */
 	private ArrayList selectedDirectories;
-	public final void setCallback(DirectoryCallback callciMain)
+	public final void setCallback(DirectoryCallback callback)
 	{
-		this.callback = callciMain;
+		this.callback = callback;
 	}
 	
 	public DirectorySelectDialog(Context context)

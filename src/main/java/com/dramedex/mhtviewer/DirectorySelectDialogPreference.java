@@ -47,9 +47,9 @@ public class DirectorySelectDialogPreference extends DialogPreference implements
 		// The fallback summary is "homeDirectory" from the default prefs, trimmed. An empty value
 		// leaves the summary null. A value stored under this preference's own key takes priority.
 		SharedPreferences spref = PreferenceManager.getDefaultSharedPreferences(this.getContext());
-		String workPath = spref.getString("homeDirectory", "");
-		if (!workPath.equals("")) {
-			path = workPath.trim();
+		String homePath = spref.getString("homeDirectory", "");
+		if (!homePath.equals("")) {
+			path = homePath.trim();
 		}
 		//summary current value.
 		if (sharedPreferences != null) {

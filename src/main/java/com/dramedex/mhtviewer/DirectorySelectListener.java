@@ -27,7 +27,7 @@ final class DirectorySelectListener implements DialogInterface.OnClickListener {
 	 * クリック.
 	 */
 	@Override
-	public final void onClick(DialogInterface clickdialog, int sw) {
+	public final void onClick(DialogInterface clickdialog, int which) {
 		// This hands the path to showParentDirectory instead of the callback, so this click
 		// navigates and reports no selection.
 		this.dialog.showParentDirectory(directoryPath);

@@ -6,9 +6,9 @@ import java.util.Comparator;
 /**
  * Orders files by last modification time, newest first.
  */
-final class FileLastModifiedComparator implements Comparator<Object> {
+final class FileLastModifiedComparator implements Comparator<File> {
 	@Override
-	public int compare(Object leftSide, Object rightSide) {
-		return Long.valueOf(((File) rightSide).lastModified()).compareTo(Long.valueOf(((File) leftSide).lastModified()));
+	public int compare(File leftSide, File rightSide) {
+		return Long.valueOf(rightSide.lastModified()).compareTo(Long.valueOf(leftSide.lastModified()));
 	}
 }

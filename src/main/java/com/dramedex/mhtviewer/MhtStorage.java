@@ -191,10 +191,10 @@ public final class MhtStorage {
 	 */
 	static final boolean ensureCacheDirectory(Context context) {
 		// キャッシュディレクトリがない場合は作成する
-		File volume = new File(getCacheDirectory(context));
+		File cacheDirectory = new File(getCacheDirectory(context));
 		// canWrite covers an existing writable directory; mkdirs creates a missing one with its
 		// parents. It fails when the path exists but is not writable.
-		if (volume.canWrite() || volume.mkdirs()) {
+		if (cacheDirectory.canWrite() || cacheDirectory.mkdirs()) {
 			return true;
 		}
 		
